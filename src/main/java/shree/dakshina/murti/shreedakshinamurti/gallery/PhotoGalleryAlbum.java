@@ -54,7 +54,7 @@ public class PhotoGalleryAlbum extends AppCompatActivity {
      * Gates the progress and grid toggles and the error toasts. onPause clears it, so callbacks
      * that arrive after the screen is paused leave the views alone and show no toast.
      */
-    boolean updatedata;
+    boolean updatedata = true;
     ArrayList<Album> itemcarditem = new ArrayList<>();
     int line_no;
     /**

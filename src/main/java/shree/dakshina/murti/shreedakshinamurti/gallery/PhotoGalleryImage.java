@@ -55,7 +55,7 @@ public class PhotoGalleryImage extends AppCompatActivity {
      * Gates the progress and grid toggles and the error toasts. onPause clears it, so callbacks
      * after the screen is paused leave the views alone.
      */
-    boolean updatedata;
+    boolean updatedata = true;
     ArrayList<Images> itemcarditem = new ArrayList<>();
     /**
      * The background thread writes this just before posting maketoast, which reads it only when it
