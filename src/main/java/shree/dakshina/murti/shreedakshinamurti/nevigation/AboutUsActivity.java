@@ -1,6 +1,194 @@
 package shree.dakshina.murti.shreedakshinamurti.nevigation;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import shree.dakshina.murti.shreedakshinamurti.MainActivity;
+import shree.dakshina.murti.shreedakshinamurti.R;
+import shree.dakshina.murti.shreedakshinamurti.help.ConnectionStatus;
+import shree.dakshina.murti.shreedakshinamurti.help.Utility;
+
+/**
+ * Shows the about text fetched from the about service, in Hindi when Hindi is chosen and a Hindi
+ * text is given. Back and Up go to MainActivity.
+ */
 public class AboutUsActivity extends AppCompatActivity {
+
+    ProgressBar progress;
+    ScrollView form;
+    TextView tvabout;
+    boolean updatedata = true;
+    String message_to_show = "";
+
+    private Runnable maketoast = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(AboutUsActivity.this, message_to_show, Toast.LENGTH_LONG).show();
+        }
+    };
+
+    private Runnable showprogress = new Runnable() {
+        @Override
+        public void run() {
+            if (updatedata) {
+                progress.setVisibility(View.VISIBLE);
+                form.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    private Runnable hideprogress = new Runnable() {
+        @Override
+        public void run() {
+            if (updatedata) {
+                progress.setVisibility(View.GONE);
+                form.setVisibility(View.VISIBLE);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dolocal(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        setContentView(R.layout.activity_about_us);
+
+        progress = (ProgressBar) findViewById(R.id.progress);
+        form = (ScrollView) findViewById(R.id.form);
+        tvabout = (TextView) findViewById(R.id.tvabout);
+        if (new ConnectionStatus(AboutUsActivity.this).isconnected()) {
+            new PostClass().execute(Utility.URL_ABOUT_US);
+        } else {
+            new AlertDialog.Builder(AboutUsActivity.this).setMessage(getString(R.string.you_are_offline)).setCancelable(true)
+                    .setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                            startActivity(new Intent(AboutUsActivity.this, MainActivity.class));
+                            finish();
+                        }
+                    }).setNegativeButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                            finish();
+                            startActivity(new Intent(AboutUsActivity.this, AboutUsActivity.class));
+                        }
+                    }).create().show();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        updatedata = false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
+    public void dolocal(Context context) {
+        Locale locale = new Locale(Utility.gettempLanguagecode(context));
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Posts to the about service. result stays "" when the call fails; the failure toast is then
+     * already shown.
+     */
+    private class PostClass extends AsyncTask<String, Void, String> {
+        private final String TAG = PostClass.class.getSimpleName();
+        private String result = "";
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            runOnUiThread(showprogress);
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                JSONObject postDataParams = new JSONObject();
+                String body = Utility.postForm(params[0], postDataParams);
+                if (body != null) {
+                    result = body;
+                } else {
+                    message_to_show = getString(R.string.sorry_connection_problem);
+                    runOnUiThread(maketoast);
+                }
+            } catch (Exception e) {
+                message_to_show = getString(R.string.sorry_server_not_responding);
+                runOnUiThread(maketoast);
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            runOnUiThread(hideprogress);
+            result = result.trim();
+            Log.d(TAG, "onPostExecute: " + result);
+            if (result.equals(""))
+                return;
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                if (jsonObject.optString("status").equalsIgnoreCase("1")) {
+                    JSONArray jsonArray = jsonObject.optJSONArray("about");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject about = jsonArray.optJSONObject(i);
+                        String about_content = Utility.checknull(about.optString("about_content"));
+                        String about_content_hindi = Utility.checknull(about.optString("about_content_hindi"));
+                        if (Utility.gettempLanguagecode(AboutUsActivity.this).equalsIgnoreCase("hi") && !about_content_hindi.equalsIgnoreCase("")) {
+                            tvabout.setText(about_content_hindi);
+                        } else {
+                            tvabout.setText(about_content);
+                        }
+                    }
+                } else {
+                    Utility.maketoast(AboutUsActivity.this, getString(R.string.no_data));
+                }
+            } catch (Exception e) {
+                Utility.maketoast(AboutUsActivity.this, getString(R.string.sorry_unknown_error));
+                e.printStackTrace();
+            }
+        }
+    }
 }
