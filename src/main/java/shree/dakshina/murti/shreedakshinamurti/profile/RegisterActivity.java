@@ -135,6 +135,13 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                 attemptRegister();
             }
         });
+        tvalreadyregister.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
+                RegisterActivity.this.finish();
+            }
+        });
 
         etname.addTextChangedListener(this);
         etmail.addTextChangedListener(this);
