@@ -187,10 +187,16 @@ public class DonateActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent toLogin = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertTrue(a.isFinishing());
-        assertEquals(DonateActivity.class.getName(),
-                Utility.returnintent(app, Utility.getonsuccess(app)).getComponent().getClassName());
+
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.etmail)).setText("ramesh@example.com");
+        ((EditText) login.findViewById(R.id.etpassword)).setText("ramesh123");
+        login.findViewById(R.id.blogin).performClick();
+        Backend.await(() -> login.isFinishing());
+        assertEquals(DonateActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
