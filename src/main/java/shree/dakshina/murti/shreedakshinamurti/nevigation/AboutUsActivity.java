@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,12 +27,13 @@ import shree.dakshina.murti.shreedakshinamurti.help.Utility;
 
 /**
  * Shows the about text fetched from the about service, in Hindi when Hindi is chosen and a Hindi
- * text is given. Back and Up go to MainActivity.
+ * text is given. Back and Up go to MainActivity. ContactUsActivity is the same screen for the
+ * contact service: it gives its own layout, call and show().
  */
 public class AboutUsActivity extends AppCompatActivity {
 
     ProgressBar progress;
-    ScrollView form;
+    View form;
     TextView tvabout;
     boolean updatedata = true;
     String message_to_show = "";
@@ -71,13 +71,13 @@ public class AboutUsActivity extends AppCompatActivity {
         dolocal(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setContentView(R.layout.activity_about_us);
+        setContentView(layout());
 
         progress = (ProgressBar) findViewById(R.id.progress);
-        form = (ScrollView) findViewById(R.id.form);
+        form = findViewById(R.id.form);
         tvabout = (TextView) findViewById(R.id.tvabout);
         if (new ConnectionStatus(AboutUsActivity.this).isconnected()) {
-            new PostClass().execute(Utility.URL_ABOUT_US);
+            new PostClass().execute(url());
         } else {
             new AlertDialog.Builder(AboutUsActivity.this).setMessage(getString(R.string.you_are_offline)).setCancelable(true)
                     .setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -90,10 +90,36 @@ public class AboutUsActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             finish();
-                            startActivity(new Intent(AboutUsActivity.this, AboutUsActivity.class));
+                            startActivity(new Intent(AboutUsActivity.this, AboutUsActivity.this.getClass()));
                         }
                     }).create().show();
         }
+    }
+
+    int layout() {
+        return R.layout.activity_about_us;
+    }
+
+    String url() {
+        return Utility.URL_ABOUT_US;
+    }
+
+    /** Shows the answer of the call. */
+    void show(JSONObject jsonObject) {
+        JSONArray jsonArray = jsonObject.optJSONArray("about");
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject about = jsonArray.optJSONObject(i);
+            tvabout.setText(hindiOr(about, "about_content"));
+        }
+    }
+
+    /** The field's Hindi text when Hindi is chosen and one is given, else the field itself. */
+    String hindiOr(JSONObject object, String field) {
+        String hindi = Utility.checknull(object.optString(field + "_hindi"));
+        if (Utility.gettempLanguagecode(AboutUsActivity.this).equalsIgnoreCase("hi") && !hindi.equalsIgnoreCase("")) {
+            return hindi;
+        }
+        return Utility.checknull(object.optString(field));
     }
 
     @Override
@@ -130,7 +156,7 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts to the about service. result stays "" when the call fails; the failure toast is then
+     * Posts to the screen's service. result stays "" when the call fails; the failure toast is then
      * already shown.
      */
     private class PostClass extends AsyncTask<String, Void, String> {
@@ -171,17 +197,7 @@ public class AboutUsActivity extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optString("status").equalsIgnoreCase("1")) {
-                    JSONArray jsonArray = jsonObject.optJSONArray("about");
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject about = jsonArray.optJSONObject(i);
-                        String about_content = Utility.checknull(about.optString("about_content"));
-                        String about_content_hindi = Utility.checknull(about.optString("about_content_hindi"));
-                        if (Utility.gettempLanguagecode(AboutUsActivity.this).equalsIgnoreCase("hi") && !about_content_hindi.equalsIgnoreCase("")) {
-                            tvabout.setText(about_content_hindi);
-                        } else {
-                            tvabout.setText(about_content);
-                        }
-                    }
+                    show(jsonObject);
                 } else {
                     Utility.maketoast(AboutUsActivity.this, getString(R.string.no_data));
                 }
