@@ -82,6 +82,10 @@ def find_user(user_id):
     return next((u for u in DB["users"] if u["user_id"] == user_id), None)
 
 
+def find_item(item_id):
+    return next((i for i in DB["items"] if i["id"] == item_id), None)
+
+
 def find_by_contact(p):
     """The user named by user_email (any case) or user_phone, as the login screen sends one of them."""
     email, phone = p.get("user_email", "").lower(), p.get("user_phone", "")
@@ -227,7 +231,7 @@ def donation_items(p):
 
 
 def create_donation(p):
-    item = next((i for i in DB["items"] if i["id"] == p.get("donation_item")), None)
+    item = find_item(p.get("donation_item"))
     try:
         amount = float(p.get("tr_amount", ""))
     except ValueError:
@@ -246,7 +250,7 @@ def user_donations(p):
         return fail()
     rows = []
     for d in newest([d for d in DB["donations"] if d["user_id"] == p["user_id"]], "created_date"):
-        item = next((i for i in DB["items"] if i["id"] == d["item_id"]), {})
+        item = find_item(d["item_id"]) or {}
         rows.append({"id": d["id"], "user_id": d["user_id"], "donation_item": item.get("item_name", ""),
                      "donation_item_discription": item.get("item_discription", ""),
                      "donation_created_date": d["created_date"], "tr_id": d["tr_id"],
@@ -284,8 +288,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def not_found(self):
         self.send(404, b'{"status":"0","message":"not found"}', "application/json")
@@ -314,8 +317,6 @@ class Handler(BaseHTTPRequestHandler):
         if data is None:
             return self.not_found()
         self.send(200, data, TYPES.get(os.path.splitext(name)[1].lower(), "application/octet-stream"))
-
-    do_HEAD = do_GET
 
     def log_message(self, fmt, *args):
         pass

@@ -39,26 +39,14 @@ public class DonutProgress extends View {
         }
     }
 
-    public int getMax() {
-        return max;
-    }
-
     public void setProgress(float progress) {
         this.progress = Math.max(0, Math.min(progress, max));
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setText(String text) {
         this.text = text;
         invalidate();
-    }
-
-    public String getText() {
-        return text;
     }
 
     @Override
