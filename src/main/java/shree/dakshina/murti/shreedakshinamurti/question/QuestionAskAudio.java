@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -93,20 +92,10 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
             updateprogress();
 
             initialize();
-            // AudioSavePathInDevice is only assigned here, when both permissions are already
-            // granted as the view is created; a grant that arrives later does not set it.
+            // AudioSavePathInDevice is assigned here when both permissions are already granted as
+            // the view is created, else in onRequestPermissionsResult once they are granted.
             if (checkPermission()) {
-                // Must exist before CreateRandomAudioFileName, which draws from it.
-                random = new Random();
-                File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                        +"/"
-                        +getResources().getString(R.string.folder_name).replace(" ",""));
-                if (!folder.exists()){
-                    folder.mkdir();
-                }
-                // File name is 10 random letters plus ".mp3". The container and encoder actually
-                // used are set in MediaRecorderReady.
-                AudioSavePathInDevice = new File(folder.getAbsolutePath() , CreateRandomAudioFileName(10) + ".mp3").getAbsolutePath();
+                setaudiopath();
 
             } else {
 
@@ -185,6 +174,20 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
 
 
 
+    private void setaudiopath() {
+        // Must exist before CreateRandomAudioFileName, which draws from it.
+        random = new Random();
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+                +"/"
+                +getResources().getString(R.string.folder_name).replace(" ",""));
+        if (!folder.exists()){
+            folder.mkdir();
+        }
+        // File name is 10 random letters plus ".mp3". The container and encoder actually
+        // used are set in MediaRecorderReady.
+        AudioSavePathInDevice = new File(folder.getAbsolutePath() , CreateRandomAudioFileName(10) + ".mp3").getAbsolutePath();
+    }
+
     private void updateprogress() {
 
         // Shows seconds left, e.g. totalsec 15 gives 45.
@@ -219,7 +222,7 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(), new
+        requestPermissions(new
                 String[]{ WRITE_EXTERNAL_STORAGE, RECORD_AUDIO}, RequestPermissionCode);
     }
 
@@ -232,6 +235,7 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
                     boolean StoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean RecordPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (StoragePermission && RecordPermission) {
+                        setaudiopath();
                         Toast.makeText(getActivity(), R.string.permission_granted, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(), R.string.permission_denied, Toast.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,22 +128,35 @@ public class QuestionsTest {
     }
 
     @Test
-    public void audioQuestionStoredPendingWithItsFile_refusedWithoutRecording() throws Exception {
-        shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+    public void audioQuestionRecordedAfterTheGrant_storedPendingWithItsFile_refusedWithoutRecording() throws Exception {
         QuestionAskActivity ask = Robolectric.buildActivity(QuestionAskActivity.class).setup().get();
         QuestionAskAudio audio = fragment(ask, QuestionAskAudio.class);
-        View submit = audio.getView().findViewById(R.id.bsubmit);
+        View view = audio.getView();
+        View submit = view.findViewById(R.id.bsubmit);
+
+        // Record asks first; Android answers the activity that asked
+        view.findViewById(R.id.brecordstart).performClick();
+        PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE, RECORD_AUDIO}, request.requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(ask).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(ask.getString(R.string.permission_granted), ShadowToast.getTextOfLatestToast());
 
         submit.performClick();
         assertEquals(ask.getString(R.string.please_record_first_to_submit_question), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(ask).getNextStartedActivity());
         assertEquals(0, pendingCount());
 
+        view.findViewById(R.id.brecordstart).performClick();
         // the recorder is a device: write the file it would have written
-        write(new File(audio.AudioSavePathInDevice), new byte[]{1, 2, 3});
+        String path = shadowOf(audio.mediaRecorder).getOutputPath();
+        write(new File(path), new byte[]{1, 2, 3});
+        view.findViewById(R.id.brecordstop).performClick();
         submit.performClick();
         String[] row = pending(next(ask, QuestionPaymentActivity.class).getStringExtra("key_rowid"));
-        assertArrayEquals(new String[]{"", audio.AudioSavePathInDevice}, row);
+        assertArrayEquals(new String[]{"", path}, row);
     }
 
     @Test
