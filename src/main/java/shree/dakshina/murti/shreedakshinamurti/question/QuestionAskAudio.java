@@ -120,10 +120,11 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
                         stop();
                     }
                     Log.d(TAG, "onClick: AudioSavePathInDevice " + AudioSavePathInDevice);
-                    File file = new File(AudioSavePathInDevice);
+                    // There is no path until the permissions are granted, so nothing was recorded.
+                    File file = AudioSavePathInDevice == null ? null : new File(AudioSavePathInDevice);
                     Log.d(TAG, "onClick: file " + file);
                     // File existence is the only test that something was recorded.
-                    if(file.exists())
+                    if(file != null && file.exists())
                     {
                         Calendar calendar = Calendar.getInstance();
                         System.out.println("Current time =&gt; " + calendar.getTime());
@@ -154,6 +155,8 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
                         // QuestionAskText.
                         intent.putExtra("key_rowid", String.valueOf(rowid));
                         startActivity(intent);
+                        // The stored question keeps its file; the next recording gets a new one.
+                        setaudiopath();
 
 
                     }
@@ -196,10 +199,13 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Builds a new recorder each call. MediaRecorder needs this order: source, then output format,
-     * then encoder, then output file.
+     * Builds a new recorder each call, releasing the one before. MediaRecorder needs this order:
+     * source, then output format, then encoder, then output file.
      */
     public void MediaRecorderReady() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -294,6 +300,11 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
                     // Ends any playback first; stop() also prepares a fresh recorder.
                     stop();
                     startrecording();
+                    if (!ISRECORDING) {
+                        // The recorder did not start: say so and stay ready to record.
+                        Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // The counter is reset before the first tick, which runs one second later.
                     totalsec = 0;
                     handler.postDelayed(rr, 1000);
@@ -396,7 +407,10 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
                     mediaRecorder.start();
                 }
 
-            }catch (Exception e ){e.printStackTrace();}
+            }catch (Exception e ){
+                e.printStackTrace();
+                ISRECORDING = false;
+            }
 
         }
     }
@@ -429,14 +443,20 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
         try {
             mediaPlayer.setDataSource(AudioSavePathInDevice);
             mediaPlayer.prepare();
-            // Progress polling is scheduled only if setDataSource and prepare did not throw.
+            mediaPlayer.start();
+            // Progress polling is scheduled only once playback has started.
             handler.postDelayed(mUpdateTimeTask, 100);
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing to play: release the player and put the buttons back as a stop tap does.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            ISPLAYING = false;
+            bplaypause.setBackgroundResource(R.drawable.icon_play_recording);
+            brecordstart.setEnabled(true);
+            brecordstart.setAlpha((float) 1);
         }
-
-        mediaPlayer.start();
     }
 
     public void stop() {
@@ -451,8 +471,8 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Polls playback every 100 ms. At 100 percent it ends playback and resets the seek bar;
-     * otherwise it reposts itself.
+     * Polls playback every 100 ms. At 100 percent, or once the player has stopped playing, it ends
+     * playback and resets the seek bar; otherwise it reposts itself.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
@@ -467,7 +487,7 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
             Log.d("Progress", ""+progress);
             seek.setProgress(progress);
 
-            if (progress == 100) {
+            if (progress == 100 || !mediaPlayer.isPlaying()) {
                 ISPLAYING = false;
                 stop();
                 bplaypause.setBackgroundResource(R.drawable.icon_play_recording);
@@ -481,18 +501,14 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
     };
 
     /**
-     * Works in whole seconds, so 4500 ms of 9800 ms gives 4/9, which is 44. It reaches 100 only
-     * during the last second of playback. For a clip under one second both values are 0; 0/0 is
-     * NaN, which becomes 0.
+     * Works in milliseconds, so 4500 ms of 9800 ms gives 45. It reaches 100 only at the end of
+     * playback.
      */
     public int getProgressPercentage(long currentDuration, long totalDuration){
         Double percentage = (double) 0;
 
-        long currentSeconds = (int) (currentDuration / 1000);
-        long totalSeconds = (int) (totalDuration / 1000);
-
         // calculating percentage
-        percentage =(((double)currentSeconds)/totalSeconds)*100;
+        percentage =(((double)currentDuration)/totalDuration)*100;
         return percentage.intValue();
     }
 
@@ -503,6 +519,8 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
         super.onPause();
         if(ISRECORDING)
         {
+            // The countdown stops with the recording, as at a stop tap.
+            handler.removeCallbacks(rr);
             stoprecording();
         }
 

@@ -2,6 +2,8 @@ package shree.dakshina.murti.shreedakshinamurti.question;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import payment.gateway.PaidGateway;
@@ -133,6 +138,8 @@ public class QuestionsTest {
         QuestionAskAudio audio = fragment(ask, QuestionAskAudio.class);
         View view = audio.getView();
         View submit = view.findViewById(R.id.bsubmit);
+        submit.performClick();
+        assertEquals(ask.getString(R.string.please_record_first_to_submit_question), ShadowToast.getTextOfLatestToast());
 
         // Record asks first; Android answers the activity that asked
         view.findViewById(R.id.brecordstart).performClick();
@@ -157,6 +164,35 @@ public class QuestionsTest {
         submit.performClick();
         String[] row = pending(next(ask, QuestionPaymentActivity.class).getStringExtra("key_rowid"));
         assertArrayEquals(new String[]{"", path}, row);
+
+        // back on the form, the next recording goes to a file of its own
+        view.findViewById(R.id.brecordstart).performClick();
+        assertNotEquals(path, shadowOf(audio.mediaRecorder).getOutputPath());
+    }
+
+    @Test
+    public void audioPlaybackRunsToTheEndOfTheClip_anUnreadableRecordingLeavesRecordReady() throws Exception {
+        shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+        QuestionAskActivity ask = Robolectric.buildActivity(QuestionAskActivity.class).setup().get();
+        QuestionAskAudio audio = fragment(ask, QuestionAskAudio.class);
+        View view = audio.getView();
+        View record = view.findViewById(R.id.brecordstart);
+
+        // the player can't read the recording
+        record.performClick();
+        String path = shadowOf(audio.mediaRecorder).getOutputPath();
+        view.findViewById(R.id.brecordstop).performClick();
+        view.findViewById(R.id.bplaypause).performClick();
+        assertFalse(audio.ISPLAYING);
+        assertTrue(record.isEnabled());
+
+        // a clip of 2.5 s plays for 2.5 s
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2500, 0));
+        view.findViewById(R.id.bplaypause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+        assertTrue(audio.ISPLAYING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(audio.ISPLAYING);
     }
 
     @Test
