@@ -101,6 +101,7 @@ public class TableBanner {
                 names.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         close();
         return names;
     }

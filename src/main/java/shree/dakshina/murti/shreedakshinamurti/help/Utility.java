@@ -418,10 +418,11 @@ public class Utility {
                 if (file.exists()){
                     result = query_local_path.getString(0);
                 }else{
-                    tableDownloadManager.deleteRow_where_online_path(string);
+                    tableDownloadManager.deleteRow(query_local_path.getString(0));
                 }
             } while (query_local_path.moveToNext());
         }
+        query_local_path.close();
         tableDownloadManager.close();
         return result;
     }
@@ -437,11 +438,11 @@ public class Utility {
                 if (file.exists()){
                     chk= true;
                 }else{
-                    tableDownloadManager.deleteRow_where_online_path(string);
-                    chk= false;
+                    tableDownloadManager.deleteRow(query_local_path.getString(0));
                 }
             } while (query_local_path.moveToNext());
         }
+        query_local_path.close();
         tableDownloadManager.close();
         return chk;
     }

@@ -619,6 +619,10 @@ public class AddDetail extends AppCompatActivity implements View.OnClickListener
     private void showDate(int year, int month, int day,EditText et)
     {
         int a = currentyear - year;
+        // one year less while this year's birthday is still to come (this.month is 0-based)
+        if (month > this.month + 1 || (month == this.month + 1 && day > this.day)) {
+            a--;
+        }
         ettotalage.setText(String.valueOf(a));
         String sday = String.valueOf(day);
         String smonth = String.valueOf(month);

@@ -122,6 +122,8 @@ public class OTPActivity extends AppCompatActivity {
                     if (active)
                     {
                         Toast.makeText(OTPActivity.this,R.string.OTP_resend, Toast.LENGTH_SHORT).show();
+                        // one countdown at a time, also when the first one is still to tick
+                        h.removeCallbacks(r);
                         h.postDelayed(r,1000);
                     }
                 }
@@ -172,6 +174,12 @@ public class OTPActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacks(r);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

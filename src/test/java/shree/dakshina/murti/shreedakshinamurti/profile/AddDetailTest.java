@@ -11,6 +11,8 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Calendar;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,8 +55,18 @@ public class AddDetailTest {
 
         detail.findViewById(R.id.llcancer).performClick();
         detail.findViewById(R.id.bnext).performClick();
+        // born 28 years ago tomorrow: 27 until the birthday
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.DAY_OF_MONTH, 1);
+        born.add(Calendar.YEAR, -28);
         detail.findViewById(R.id.etdateofbirth).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("27", ((EditText) detail.findViewById(R.id.ettotalage)).getText().toString());
+        detail.findViewById(R.id.etdateofbirth).performClick();
+        date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 6, 1);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         detail.findViewById(R.id.ettimeofbirth).performClick();
