@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
         dolocal(MainActivity.this);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        start = getIntent().getExtras() != null ? getIntent().getExtras().getString("hello") : "";
+        start = getIntent().getExtras() != null ? getIntent().getExtras().getString("hello", "") : "";
         setSupportActionBar(toolbar);
         try {
             DrawerLayout drawer = findViewById(R.id.drawer_layout);

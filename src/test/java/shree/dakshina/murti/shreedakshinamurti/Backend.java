@@ -3,11 +3,16 @@ package shree.dakshina.murti.shreedakshinamurti;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -16,6 +21,7 @@ import java.util.concurrent.Callable;
  */
 public final class Backend {
     private static Process process;
+    private static final List<Runnable> held = new ArrayList<>();
 
     private Backend() {
     }
@@ -37,6 +43,19 @@ public final class Backend {
             process.waitFor();
             process = null;
         }
+    }
+
+    /** Holds the app's background calls from now on, so that their replies come only after release(). */
+    public static void hold() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    public static void release() {
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        for (Runnable call : held) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(call);
+        }
+        held.clear();
     }
 
     /** Runs the main looper until condition holds, failing after about ten seconds. */

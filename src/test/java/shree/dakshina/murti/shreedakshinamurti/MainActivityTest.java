@@ -38,7 +38,9 @@ public class MainActivityTest {
 
     @Test
     public void guestSeesGuestHeaderAndRegisterLogin() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // extras other than "hello" (as a shortcut may carry) set the screen up the same
+        Intent intent = new Intent(app, MainActivity.class).putExtra("source", "shortcut");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
         assertEquals("Guest", header(activity, R.id.tvname).getText().toString());
         Menu menu = menu(activity);

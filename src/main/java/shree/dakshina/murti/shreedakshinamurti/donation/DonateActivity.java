@@ -63,6 +63,8 @@ public class DonateActivity extends AppCompatActivity {
     ArrayList<MyDonation> mydonationlist = new ArrayList<>();
     CustomMyDonationAdapter my_donation_adapter;
     boolean updatedata = true;
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
     String message_to_show = "";
 
     private Runnable maketoast = new Runnable() {
@@ -88,6 +90,8 @@ public class DonateActivity extends AppCompatActivity {
             if (updatedata) {
                 progress.setVisibility(View.GONE);
                 form.setVisibility(View.VISIBLE);
+            } else {
+                pendingupdate = this;
             }
         }
     };
@@ -457,6 +461,16 @@ public class DonateActivity extends AppCompatActivity {
                 Utility.maketoast(DonateActivity.this, getString(R.string.sorry_unknown_error));
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
         }
     }
 

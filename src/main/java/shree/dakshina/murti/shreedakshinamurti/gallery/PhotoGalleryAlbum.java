@@ -52,9 +52,12 @@ public class PhotoGalleryAlbum extends AppCompatActivity {
     ProgressBar progress;
     /**
      * Gates the progress and grid toggles and the error toasts. onPause clears it, so callbacks
-     * that arrive after the screen is paused leave the views alone and show no toast.
+     * that arrive after the screen is paused leave the views alone until onResume and show no
+     * toast.
      */
     boolean updatedata = true;
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
     ArrayList<Album> itemcarditem = new ArrayList<>();
     int line_no;
     /**
@@ -79,6 +82,8 @@ public class PhotoGalleryAlbum extends AppCompatActivity {
 
                 progress.setVisibility(View.GONE);
                 gridview.setVisibility(View.VISIBLE);
+            } else {
+                pendingupdate = this;
             }
 
         }
@@ -145,6 +150,16 @@ public class PhotoGalleryAlbum extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
         }
     }
 

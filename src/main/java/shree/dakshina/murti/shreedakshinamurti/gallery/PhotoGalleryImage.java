@@ -56,6 +56,8 @@ public class PhotoGalleryImage extends AppCompatActivity {
      * after the screen is paused leave the views alone.
      */
     boolean updatedata = true;
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
     ArrayList<Images> itemcarditem = new ArrayList<>();
     /**
      * The background thread writes this just before posting maketoast, which reads it only when it
@@ -76,6 +78,8 @@ public class PhotoGalleryImage extends AppCompatActivity {
 
                 progress.setVisibility(View.GONE);
                 gridview.setVisibility(View.VISIBLE);
+            } else {
+                pendingupdate = this;
             }
 
         }
@@ -146,6 +150,16 @@ public class PhotoGalleryImage extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
+        }
     }
 
     @Override

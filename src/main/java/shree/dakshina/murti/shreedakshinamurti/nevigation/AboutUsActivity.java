@@ -36,6 +36,8 @@ public class AboutUsActivity extends AppCompatActivity {
     View form;
     TextView tvabout;
     boolean updatedata = true;
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
     String message_to_show = "";
 
     private Runnable maketoast = new Runnable() {
@@ -61,6 +63,8 @@ public class AboutUsActivity extends AppCompatActivity {
             if (updatedata) {
                 progress.setVisibility(View.GONE);
                 form.setVisibility(View.VISIBLE);
+            } else {
+                pendingupdate = this;
             }
         }
     };
@@ -120,6 +124,16 @@ public class AboutUsActivity extends AppCompatActivity {
             return hindi;
         }
         return Utility.checknull(object.optString(field));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
+        }
     }
 
     @Override

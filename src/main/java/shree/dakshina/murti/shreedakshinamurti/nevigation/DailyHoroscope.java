@@ -136,9 +136,14 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
                     {
                         if (keyCode == KeyEvent.KEYCODE_BACK)
                         {
-                            Intent intent = new Intent(DailyHoroscope.this, MainActivity.class);
-                            startActivity(intent);
-                            finish();
+                            // Key down and key up both come here: leave once, on the key up.
+                            if (event.getAction() == KeyEvent.ACTION_UP)
+                            {
+                                dialog.dismiss();
+                                Intent intent = new Intent(DailyHoroscope.this, MainActivity.class);
+                                startActivity(intent);
+                                finish();
+                            }
                             return true;
                         }
                         return false;
@@ -191,10 +196,12 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
     /**
      * These fields are shared between UI code and the background task. message_to_show is written
      * in doInBackground and read by maketoast on the UI thread. updatedata becomes false in
-     * onPause and stops the progress runnables from touching views.
+     * onPause and stops the progress runnables from touching views until onResume, which makes
+     * the pendingupdate they leave.
      */
     String message_to_show = "";
     boolean updatedata = true;
+    Runnable pendingupdate;
     String Selectedzodiac = "";
 
     /**
@@ -505,8 +512,8 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
                 Utility.maketoast(DailyHoroscope.this, getString(R.string.sorry_unknown_error));
                 e.printStackTrace();
             }
-            // Runs on success and failure alike, so the form always reappears unless the screen
-            // was paused.
+            // Runs on success and failure alike, so the form always reappears, once the screen is
+            // resumed if it was paused.
             runOnUiThread(hideprogress);
         }
     }
@@ -516,8 +523,8 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
         @Override
         public void run()
         {
-            // updatedata guard: after onPause these runnables leave the views alone. Nothing in
-            // this class sets it back to true.
+            // updatedata guard: after onPause these runnables leave the views alone. onResume
+            // sets it back to true.
             if (updatedata)
             {
                 progress.setVisibility(View.VISIBLE);
@@ -536,6 +543,10 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
             {
                 progress.setVisibility(View.INVISIBLE);
                 form.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                pendingupdate = this;
             }
         }
     };
@@ -601,6 +612,18 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
                 .placeholder(R.drawable.logo_white)
                 .error(R.drawable.logo_white)
                 .into(ivzodiac);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        updatedata = true;
+        if (pendingupdate != null)
+        {
+            pendingupdate.run();
+            pendingupdate = null;
+        }
     }
 
     @Override

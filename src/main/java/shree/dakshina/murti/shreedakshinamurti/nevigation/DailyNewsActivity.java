@@ -54,6 +54,8 @@ public class DailyNewsActivity extends AppCompatActivity {
     int line_no;
     boolean updatedata, loadingMore, loading;
     String message_to_show = "";
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,8 +155,7 @@ public class DailyNewsActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            // After onPause the page is dropped, and loading stays true, so no more pages load
-            // after that.
+            // After onPause the page waits for onResume, and loading stays true until then.
             if (updatedata) {
                 if (itemcarditem != null && itemcarditem.size() > 0) {
                     for (int i = 0; i < itemcarditem.size(); i++)
@@ -162,6 +163,8 @@ public class DailyNewsActivity extends AppCompatActivity {
                 }
                 custom_item_card_adapter.notifyDataSetChanged();
                 loading = false;
+            } else {
+                pendingupdate = this;
             }
         }
     };
@@ -176,9 +179,11 @@ public class DailyNewsActivity extends AppCompatActivity {
         @Override
         public void run() {
             // loadingMore is cleared even when paused, so paging stops either way. The footer is
-            // only removed while the activity is active.
+            // only removed while the activity is active, else on resume.
             if (updatedata) {
                 listView.removeFooterView(footerView);
+            } else {
+                pendingupdate = this;
             }
             loadingMore = false;
         }
@@ -424,11 +429,21 @@ public class DailyNewsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
+        }
+    }
+
+    @Override
     public void onPause() {
         Log.d("ContentValues", "onPause: ");
         super.onPause();
         // Clears updatedata so results that arrive later do not touch the list or remove the
-        // footer.
+        // footer until onResume.
         updatedata = false;
     }
 

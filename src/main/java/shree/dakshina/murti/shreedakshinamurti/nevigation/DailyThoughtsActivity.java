@@ -59,6 +59,8 @@ public class DailyThoughtsActivity extends AppCompatActivity {
     ListView listView;
     View footerView;
     String message_to_show = "";
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +80,7 @@ public class DailyThoughtsActivity extends AppCompatActivity {
             custom_item_card_adapter = new CustomItemCardAdapter(this, itemcarditem);
             // loadingMore stays true until the end of the data or a failure. loading blocks a
             // second request while one is pending. updatedata turns false after onPause so late
-            // results leave the list alone.
+            // results wait for onResume.
             loadingMore = true;
             updatedata = true;
             loading = false;
@@ -162,11 +164,21 @@ public class DailyThoughtsActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
+        }
+    }
+
+    @Override
     public void onPause() {
         Log.d("ContentValues", "onPause: ");
         super.onPause();
-        // Checked by returnRes and removefooter, so list and footer changes are skipped while the
-        // activity is paused.
+        // Checked by returnRes and removefooter, so list and footer changes wait for onResume
+        // while the activity is paused.
         updatedata = false;
     }
 
@@ -187,6 +199,8 @@ public class DailyThoughtsActivity extends AppCompatActivity {
                 }
                 custom_item_card_adapter.notifyDataSetChanged();
                 loading = false;
+            } else {
+                pendingupdate = this;
             }
         }
     };
@@ -200,6 +214,8 @@ public class DailyThoughtsActivity extends AppCompatActivity {
         public void run() {
             if (updatedata) {
                 listView.removeFooterView(footerView);
+            } else {
+                pendingupdate = this;
             }
             loadingMore = false;
         }
@@ -415,7 +431,7 @@ public class DailyThoughtsActivity extends AppCompatActivity {
                 } else {
                     ivthoughtimg.setVisibility(View.GONE);
                 }
-                if (!m.thought_content.equalsIgnoreCase("") && m.thought_content.length() > 0) {
+                if (tvthoughtttext.getText().length() > 0) {
                     tvthoughtttext.setVisibility(View.VISIBLE);
                 } else {
                     tvthoughtttext.setVisibility(View.GONE);

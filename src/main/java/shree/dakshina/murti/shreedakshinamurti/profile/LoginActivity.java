@@ -38,6 +38,8 @@ public class LoginActivity extends AppCompatActivity {
     private View login_progress;
     private UserLoginTask mAuthTask = null;
     boolean updatedata = true;
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
     String message_to_show = "";
 
     private Runnable maketoast = new Runnable() {
@@ -63,6 +65,8 @@ public class LoginActivity extends AppCompatActivity {
             if (updatedata) {
                 login_progress.setVisibility(View.GONE);
                 login_form.setVisibility(View.VISIBLE);
+            } else {
+                pendingupdate = this;
             }
         }
     };
@@ -145,6 +149,10 @@ public class LoginActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
+        }
     }
 
     @Override

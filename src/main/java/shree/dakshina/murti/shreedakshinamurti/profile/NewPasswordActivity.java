@@ -34,6 +34,8 @@ public class NewPasswordActivity extends AppCompatActivity {
     private View new_password_progress;
     private NewPasswordTask mAuthTask = null;
     boolean updatedata = true;
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
     String message_to_show = "";
 
     private Runnable maketoast = new Runnable() {
@@ -59,6 +61,8 @@ public class NewPasswordActivity extends AppCompatActivity {
             if (updatedata) {
                 new_password_progress.setVisibility(View.GONE);
                 new_password_form.setVisibility(View.VISIBLE);
+            } else {
+                pendingupdate = this;
             }
         }
     };
@@ -131,6 +135,10 @@ public class NewPasswordActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
+        }
     }
 
     @Override

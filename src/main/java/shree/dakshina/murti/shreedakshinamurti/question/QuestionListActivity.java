@@ -52,6 +52,8 @@ public class QuestionListActivity extends AppCompatActivity {
     CustomItemCardAdapter custom_item_card_adapter;
     MediaPlayer mediaPlayer;
     boolean updatedata = true;
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
     String message_to_show = "";
     private String TAG = QuestionListActivity.class.getSimpleName();
 
@@ -76,6 +78,8 @@ public class QuestionListActivity extends AppCompatActivity {
         public void run() {
             if (updatedata) {
                 progress.setVisibility(View.GONE);
+            } else {
+                pendingupdate = this;
             }
         }
     };
@@ -275,6 +279,7 @@ public class QuestionListActivity extends AppCompatActivity {
             result = result.trim();
             Log.d(TAG, "onPostExecute: " + result);
             if (result.length() == 0) {
+                runOnUiThread(hideprogress);
                 return;
             }
             try {
@@ -300,6 +305,16 @@ public class QuestionListActivity extends AppCompatActivity {
                 Utility.maketoast(QuestionListActivity.this, getString(R.string.sorry_unknown_error));
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
         }
     }
 

@@ -47,6 +47,8 @@ public class QuestionPaymentActivity extends AppCompatActivity {
     // the same amount QuestionAskText names
     int dakshina = 101;
     boolean updatedata = true;
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
     String message_to_show = "";
     private String TAG = QuestionPaymentActivity.class.getSimpleName();
 
@@ -73,6 +75,8 @@ public class QuestionPaymentActivity extends AppCompatActivity {
             if (updatedata) {
                 progress.setVisibility(View.GONE);
                 form.setVisibility(View.VISIBLE);
+            } else {
+                pendingupdate = this;
             }
         }
     };
@@ -217,6 +221,10 @@ public class QuestionPaymentActivity extends AppCompatActivity {
         // the gateway may take the screen while paying; its answer is shown once back here
         updatedata = true;
         super.onResume();
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
+        }
     }
 
     @Override

@@ -62,6 +62,8 @@ public class TestimonialActivity extends AppCompatActivity {
     ListView listView;
     FloatingActionButton fab;
     String message_to_show = "";
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
 
     private Runnable maketoast = new Runnable() {
         @Override
@@ -78,8 +80,10 @@ public class TestimonialActivity extends AppCompatActivity {
 
     private Runnable returnRes = new Runnable() {
         public void run() {
-            if (!updatedata)
+            if (!updatedata) {
+                pendingupdate = this;
                 return;
+            }
             if (itemcarditem != null && itemcarditem.size() > 0) {
                 for (int i = 0; i < itemcarditem.size(); i++)
                     custom_item_card_adapter.add(itemcarditem.get(i));
@@ -94,6 +98,8 @@ public class TestimonialActivity extends AppCompatActivity {
         public void run() {
             if (updatedata) {
                 listView.removeFooterView(footerView);
+            } else {
+                pendingupdate = this;
             }
             loadingMore = false;
         }
@@ -400,6 +406,16 @@ public class TestimonialActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
+        }
     }
 
     @Override

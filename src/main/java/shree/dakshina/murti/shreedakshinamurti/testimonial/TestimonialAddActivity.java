@@ -37,6 +37,8 @@ public class TestimonialAddActivity extends AppCompatActivity {
     EditText ettestimonial;
     Button bsubmit;
     boolean updatedata = true;
+    /** The view change that came in while paused; onResume makes it. */
+    Runnable pendingupdate;
     String message_to_show = "";
 
     private Runnable maketoast = new Runnable() {
@@ -62,6 +64,8 @@ public class TestimonialAddActivity extends AppCompatActivity {
             if (updatedata) {
                 progress.setVisibility(View.GONE);
                 form.setVisibility(View.VISIBLE);
+            } else {
+                pendingupdate = this;
             }
         }
     };
@@ -104,6 +108,16 @@ public class TestimonialAddActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updatedata = true;
+        if (pendingupdate != null) {
+            pendingupdate.run();
+            pendingupdate = null;
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,16 +59,23 @@ public class DailyHoroscopeTest {
     }
 
     @Test
-    public void storedSignShowsAtOnceInHindiWhenHindiIsChosen() throws Exception {
+    public void storedSignShowsAtOnceInHindiWhenHindiIsChosen_alsoWhenTheReplyCameWhilePaused() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Utility.setuserzodiac(app, "Leo");
         Utility.settempLanguagecode(app, "hi");
 
-        DailyHoroscope activity = Robolectric.buildActivity(DailyHoroscope.class).setup().get();
+        // the app goes to the background while the horoscope is asked for
+        Backend.hold();
+        ActivityController<DailyHoroscope> controller = Robolectric.buildActivity(DailyHoroscope.class).setup().pause();
+        DailyHoroscope activity = controller.get();
+        Backend.release();
         assertNull("no picker", ShadowDialog.getLatestDialog());
 
         TextView horoscope = activity.findViewById(R.id.tvhoroscope);
         Backend.await(() -> horoscope.length() > 0);
+        controller.resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.form).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress).getVisibility());
         assertEquals("सिंह", text(activity, R.id.tvzodiacname));
         assertEquals("सिंह: बड़ों द्वारा आपके काम की सराहना होगी।\nशुभ अंक: 1\nशुभ रंग: सुनहरा", horoscope.getText().toString());
     }

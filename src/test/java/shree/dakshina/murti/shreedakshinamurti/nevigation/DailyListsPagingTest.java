@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -75,6 +76,30 @@ public class DailyListsPagingTest {
         assertEquals("Guru Purnima celebration", rowText(list, 0, R.id.tvheading));
         assertEquals("Date: 20-Jan-2025", rowText(list, 0, R.id.tvdatetime));
         assertEquals("Diwali lamp lighting", rowText(list, 11, R.id.tvheading));
+    }
+
+    @Test
+    public void aPageThatCameWhilePausedShowsOnResumeAndPagingGoesOn() throws Exception {
+        Backend.hold();
+        ActivityController<DailyThoughtsActivity> thoughts = Robolectric.buildActivity(DailyThoughtsActivity.class).setup().pause();
+        ListView thoughtList = thoughts.get().findViewById(R.id.list_thought);
+        Backend.release();
+        Backend.await(() -> thoughts.get().itemcarditem.size() == 10);
+        assertEquals(1, thoughtList.getCount());
+        thoughts.resume();
+        assertEquals(10 + 1, thoughtList.getCount());
+        scrollToEnd(thoughtList);
+        Backend.await(() -> thoughtList.getCount() == 13 + 1);
+
+        Backend.hold();
+        ActivityController<DailyNewsActivity> news = Robolectric.buildActivity(DailyNewsActivity.class).setup().pause();
+        ListView newsList = news.get().findViewById(R.id.list_news);
+        Backend.release();
+        Backend.await(() -> news.get().itemcarditem.size() == 10);
+        news.resume();
+        assertEquals(10 + 1, newsList.getCount());
+        scrollToEnd(newsList);
+        Backend.await(() -> newsList.getCount() == 12 + 1);
     }
 
     /** First page on opening; each scroll to the end asks for the next; the empty page ends it. */

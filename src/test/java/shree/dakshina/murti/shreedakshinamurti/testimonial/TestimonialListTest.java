@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -43,8 +44,14 @@ public class TestimonialListTest {
 
     @Test
     public void listsTheApprovedTestimonialsAndSendsAGuestToLogIn() throws Exception {
-        TestimonialActivity activity = Robolectric.buildActivity(TestimonialActivity.class).setup().get();
+        // the first page comes while the screen is paused, and shows on resume
+        Backend.hold();
+        ActivityController<TestimonialActivity> controller = Robolectric.buildActivity(TestimonialActivity.class).setup().pause();
+        TestimonialActivity activity = controller.get();
+        Backend.release();
         ListView list = activity.findViewById(R.id.list_testimonial);
+        Backend.await(() -> activity.itemcarditem.size() == 3);
+        controller.resume();
         Backend.await(() -> list.getFooterViewsCount() == 0);
 
         List<String> rows = new ArrayList<>();
