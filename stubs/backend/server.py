@@ -1,8 +1,11 @@
 """Stand-in for the app's PHP web backend (the real one cannot be had).
 
 Run:  python3 stubs/backend/server.py [port]      (127.0.0.1 only, default port 18089)
-The app reaches it through the JVM proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=port),
-so any host works; a call is routed by the LAST path segment. Every call is a POST with a form body
+The app reaches it through the JVM proxy settings (https.proxyHost=127.0.0.1, https.proxyPort=port):
+the JVM opens a tunnel (CONNECT host:443) and this stand-in speaks TLS in it, with the certificate
+in tls/ (made for the app's backend host names; the tests trust it). Like the backend it stands for,
+it speaks HTTPS only: a plain http:// request is answered with a redirect to its https:// address.
+Any host works; a call is routed by the LAST path segment. Every call is a POST with a form body
 and answers a JSON object whose "status" is the string "1" on success ("0" on failure). State is in
 memory, seeded from data.json beside this file on each start (a restart gives a fresh state).
 Paged lists take start_from (offset, 10 a page) and answer status "0" when the page is empty.
@@ -34,6 +37,7 @@ import base64
 import binascii
 import json
 import os
+import ssl
 import sys
 import threading
 from datetime import datetime
@@ -41,7 +45,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-UPLOAD_URL = "http://api.example/sdm/uploads/"
+UPLOAD_URL = "https://api.example/sdm/uploads/"
 PAGE = 10
 USER_FIELDS = ["user_id", "user_name", "user_email", "user_phone", "user_password", "user_transaction_password",
                "user_dob", "user_age", "user_address_1", "user_birth_time", "user_place_birth", "user_zodiac",
@@ -56,6 +60,8 @@ with open(os.path.join(HERE, "data.json"), encoding="utf-8") as f:
     DB = json.load(f)
 FILES = {}  # uploaded files kept in memory: name -> bytes
 LOCK = threading.Lock()
+TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+TLS.load_cert_chain(os.path.join(HERE, "tls", "cert.pem"), os.path.join(HERE, "tls", "key.pem"))
 
 
 def today():
@@ -279,6 +285,24 @@ CALLS = {"sliderImages": slider_images, "getAlbums": get_albums, "getImageGallar
 
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
+    tls = False
+
+    def do_CONNECT(self):
+        """The tunnel the JVM opens for an https:// URL: the requests in it come over TLS."""
+        self.send_response(200, "Connection established")
+        self.end_headers()
+        self.request = self.connection = TLS.wrap_socket(self.connection, server_side=True)
+        self.rfile = self.connection.makefile("rb")
+        self.wfile = self.connection.makefile("wb")
+        self.tls = True
+
+    def moved(self):
+        """A plain http:// request: the same address over https://."""
+        self.send_response(301)
+        url = urlsplit(self.path)
+        self.send_header("Location", "https://%s%s" % (url.netloc or self.headers.get("Host", ""), url.path))
+        self.send_header("Content-Length", "0")
+        self.end_headers()
 
     def segments(self):
         return [s for s in urlsplit(self.path).path.split("/") if s]  # works for absolute and relative URIs
@@ -295,6 +319,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         body = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode("utf-8", "replace")
+        if not self.tls:
+            return self.moved()
         segs = self.segments()
         call = CALLS.get(segs[-1] if segs else "")
         if not call:
@@ -305,6 +331,8 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, json.dumps(answer, ensure_ascii=False).encode("utf-8"), "application/json; charset=utf-8")
 
     def do_GET(self):
+        if not self.tls:
+            return self.moved()
         segs = self.segments()
         if len(segs) < 2 or segs[-2] != "uploads":
             return self.not_found()

@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity
             } else {
                 if (new ConnectionStatus(MainActivity.this).isconnected()) {
                     postClass = new PostClass(MainActivity.this, "banner");
-                    postClass.execute("http://api.example/sdm/webservices/sdm/sliderImages");
+                    postClass.execute("https://api.example/sdm/webservices/sdm/sliderImages");
                 }
             }
             // An empty stored user id means a guest session. The header then shows fixed text and

@@ -10,14 +10,23 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Test support: a fresh backend stand-in (stubs/backend/server.py) for a test class, on the port
- * the JVM's http.proxyPort names, and a wait for the app's background calls.
+ * the JVM's https.proxyPort names, trust in its certificate, and a wait for the app's background
+ * calls.
  */
 public final class Backend {
     private static Process process;
@@ -28,13 +37,28 @@ public final class Backend {
 
     /** Starts the stand-in and waits until it listens. */
     public static void start() throws Exception {
-        String port = System.getProperty("http.proxyPort");
+        trust();
+        String port = System.getProperty("https.proxyPort");
         process = new ProcessBuilder("python3", new File("stubs/backend/server.py").getAbsolutePath(), port)
                 .redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8")).readLine();
         if (line == null || !line.contains("listening")) {
             fail("backend stand-in did not start: " + line);
         }
+    }
+
+    /** The app's https:// calls trust the stand-in's certificate (stubs/backend/tls/cert.pem). */
+    public static void trust() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        try (InputStream in = new FileInputStream("stubs/backend/tls/cert.pem")) {
+            store.setCertificateEntry("backend", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     public static void stop() throws Exception {

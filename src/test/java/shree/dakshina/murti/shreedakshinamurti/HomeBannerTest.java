@@ -28,7 +28,7 @@ import shree.dakshina.murti.shreedakshinamurti.autosliding_pager.CustomAdapter;
 /** The banner slider of the home screen: downloaded on a later launch, else from TableBanner. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBannerTest {
-    private static final String UPLOADS = "http://api.example/sdm/uploads/";
+    private static final String UPLOADS = "https://api.example/sdm/uploads/";
 
     @BeforeClass
     public static void startBackend() throws Exception {

@@ -26,7 +26,7 @@ import java.time.Duration;
  * Not a test: the host's part of starting the app (README). Robolectric launches the activity the
  * manifest names as MAIN/LAUNCHER, follows the screens it forwards to, and writes a PNG of the
  * screen shown to target/screens (or -Dscreen.dir). The app's calls go to the backend stand-in,
- * which must be running on the proxy port.
+ * which must be running on the proxy port; they trust its certificate.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Backend.trust();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;

@@ -120,7 +120,7 @@ public class PhotoGalleryAlbum extends AppCompatActivity {
             // When offline no request is sent. The dialog offers going back to MainActivity or
             // retrying.
             if (cs.isconnected()) {
-                new PostClass().execute("http://gallery-service.example/sdm/webservices/sdm/getAlbums");
+                new PostClass().execute("https://gallery-service.example/sdm/webservices/sdm/getAlbums");
             } else {
                 AlertDialog alertDialog = new AlertDialog.Builder(
                         PhotoGalleryAlbum.this).setMessage(getString(R.string.you_are_offline)).setCancelable(true)

@@ -116,7 +116,7 @@ public class PhotoGalleryImage extends AppCompatActivity {
             ConnectionStatus cs = new ConnectionStatus(PhotoGalleryImage.this);
             if (cs.isconnected()) {
                 // album_id goes in the POST body, not in the URL.
-                new PostClass(album_id).execute("http://gallery-service.example/sdm/webservices/sdm/getImageGallary");
+                new PostClass(album_id).execute("https://gallery-service.example/sdm/webservices/sdm/getImageGallary");
             } else {
                 AlertDialog alertDialog = new AlertDialog.Builder(
                         PhotoGalleryImage.this).setMessage(getString(R.string.you_are_offline)).setCancelable(true)

@@ -48,29 +48,29 @@ public class Utility {
 
     private static String currentDateTime;
 
-    public static final String URL_LOGIN = "http://services.example/sdm/webservices/sdm/user_login";
-    public static final String URL_REGISTER = "http://services.example/sdm/webservices/sdm/registerUser";
-    public static final String URL_GET_BANNER = "http://services.example/sdm/webservices/sdm/sliderImages";
-    public static final String URL_GET_COMPANY_DETAIL = "http://services.example/sdm/webservices/sdm/getCompanyDetails";
-    public static final String URL_GET_HOROSCOPE = "http://services.example/sdm/webservices/sdm/getHoroscop";
-    public static final String URL_GET_THOUGHT = "http://services.example/sdm/webservices/sdm/getThoughts";
-    public static final String URL_GET_TESTIMONIAL = "http://services.example/sdm/webservices/sdm/getTestimonials";
-    public static final String URL_GET_NEWS_EVENT = "http://services.example/sdm/webservices/sdm/getNewAndEvents";
-    public static final String URL_QUESTION_LIST = "http://services.example/sdm/webservices/sdm/getUserQuestion";
-    public static final String URL_MY_DONATE = "http://services.example/sdm/webservices/sdm/userDonations";
-    public static final String URL_ADD_QUESTION = "http://services.example/sdm/webservices/sdm/addQuestion";
-    public static final String URL_ADD_TESTIMONIAL = "http://services.example/sdm/webservices/sdm/addTestimonials";
-    public static final String URL_DONATE_TYPE = "http://services.example/sdm/webservices/sdm/donationItems";
-    public static final String URL_ADD_DONATE = "http://services.example/sdm/webservices/sdm/createDonation";
-    public static final String URL_UPDATE_MY_PROFILE = "http://services.example/sdm/webservices/sdm/updateUserProfile";
-    public static final String URL_CHANGE_PASSWORD = "http://services.example/sdm/webservices/sdm/changeUserPassword";
-    public static final String URL_UPDATE_DETAIL = "http://services.example/sdm/webservices/sdm/compliteUserProfile";
-    public static final String URL_ALBUM_LIST = "http://services.example/sdm/webservices/sdm/getAlbums";
-    public static final String URL_IMAGE_LIST = "http://services.example/sdm/webservices/sdm/getImageGallary";
-    public static final String URL_FORGOTE_PASSWORD = "http://services.example/sdm/webservices/sdm/forgetPassword";
-    public static final String URL_CHANGE_PROFILE_PIC = "http://services.example/sdm/webservices/sdm/setUserProfilePicture";
-    public static final String URL_CONTACT_US = "http://services.example/sdm/webservices/sdm/contactInfo";
-    public static final String URL_ABOUT_US = "http://services.example/sdm/webservices/sdm/aboutInformation";
+    public static final String URL_LOGIN = "https://services.example/sdm/webservices/sdm/user_login";
+    public static final String URL_REGISTER = "https://services.example/sdm/webservices/sdm/registerUser";
+    public static final String URL_GET_BANNER = "https://services.example/sdm/webservices/sdm/sliderImages";
+    public static final String URL_GET_COMPANY_DETAIL = "https://services.example/sdm/webservices/sdm/getCompanyDetails";
+    public static final String URL_GET_HOROSCOPE = "https://services.example/sdm/webservices/sdm/getHoroscop";
+    public static final String URL_GET_THOUGHT = "https://services.example/sdm/webservices/sdm/getThoughts";
+    public static final String URL_GET_TESTIMONIAL = "https://services.example/sdm/webservices/sdm/getTestimonials";
+    public static final String URL_GET_NEWS_EVENT = "https://services.example/sdm/webservices/sdm/getNewAndEvents";
+    public static final String URL_QUESTION_LIST = "https://services.example/sdm/webservices/sdm/getUserQuestion";
+    public static final String URL_MY_DONATE = "https://services.example/sdm/webservices/sdm/userDonations";
+    public static final String URL_ADD_QUESTION = "https://services.example/sdm/webservices/sdm/addQuestion";
+    public static final String URL_ADD_TESTIMONIAL = "https://services.example/sdm/webservices/sdm/addTestimonials";
+    public static final String URL_DONATE_TYPE = "https://services.example/sdm/webservices/sdm/donationItems";
+    public static final String URL_ADD_DONATE = "https://services.example/sdm/webservices/sdm/createDonation";
+    public static final String URL_UPDATE_MY_PROFILE = "https://services.example/sdm/webservices/sdm/updateUserProfile";
+    public static final String URL_CHANGE_PASSWORD = "https://services.example/sdm/webservices/sdm/changeUserPassword";
+    public static final String URL_UPDATE_DETAIL = "https://services.example/sdm/webservices/sdm/compliteUserProfile";
+    public static final String URL_ALBUM_LIST = "https://services.example/sdm/webservices/sdm/getAlbums";
+    public static final String URL_IMAGE_LIST = "https://services.example/sdm/webservices/sdm/getImageGallary";
+    public static final String URL_FORGOTE_PASSWORD = "https://services.example/sdm/webservices/sdm/forgetPassword";
+    public static final String URL_CHANGE_PROFILE_PIC = "https://services.example/sdm/webservices/sdm/setUserProfilePicture";
+    public static final String URL_CONTACT_US = "https://services.example/sdm/webservices/sdm/contactInfo";
+    public static final String URL_ABOUT_US = "https://services.example/sdm/webservices/sdm/aboutInformation";
 
     public static boolean checkinputsimple(Context context, EditText et, String string) {
         if (TextUtils.isEmpty(string)) {

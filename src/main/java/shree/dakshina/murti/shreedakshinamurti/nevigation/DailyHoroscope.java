@@ -157,7 +157,7 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
                 if (isonline)
                 {
                     // Uses the stored zodiac. The picker path passes Selectedzodiac instead.
-                    new GetHoroscop(Utility.getuserzodiac(DailyHoroscope.this)).execute(new String[]{"http://horoscope-service.example/sdm/webservices/sdm/getHoroscop"});
+                    new GetHoroscop(Utility.getuserzodiac(DailyHoroscope.this)).execute(new String[]{"https://horoscope-service.example/sdm/webservices/sdm/getHoroscop"});
                 }
                 else
                 {
@@ -228,7 +228,7 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
                     boolean isonline = new ConnectionStatus(DailyHoroscope.this).isconnected();
                     if (isonline)
                     {
-                        new GetHoroscop(Selectedzodiac).execute(new String[]{"http://horoscope-service.example/sdm/webservices/sdm/getHoroscop"});
+                        new GetHoroscop(Selectedzodiac).execute(new String[]{"https://horoscope-service.example/sdm/webservices/sdm/getHoroscop"});
                     }
                     else
                     {

@@ -147,7 +147,7 @@ public class DailyNewsActivity extends AppCompatActivity {
         @Override
         public void run() {
             if (new ConnectionStatus(DailyNewsActivity.this).isconnected()) {
-                new PostClass().execute("http://api.example/sdm/webservices/sdm/getNewAndEvents");
+                new PostClass().execute("https://api.example/sdm/webservices/sdm/getNewAndEvents");
             }
         }
     };

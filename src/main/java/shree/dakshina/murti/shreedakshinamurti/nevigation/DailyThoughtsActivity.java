@@ -157,7 +157,7 @@ public class DailyThoughtsActivity extends AppCompatActivity {
         public void run() {
             ConnectionStatus con = new ConnectionStatus(DailyThoughtsActivity.this);
             if (con.isconnected()) {
-                new PostClass().execute("http://thoughts.example/sdm/webservices/sdm/getThoughts");
+                new PostClass().execute("https://thoughts.example/sdm/webservices/sdm/getThoughts");
             }
         }
     };

@@ -88,7 +88,7 @@ public class AddDetail extends AppCompatActivity implements View.OnClickListener
             ConnectionStatus cs = new ConnectionStatus(AddDetail.this);
             if (cs.isconnected()) {
                 mAuthTask = new UserRegisterTask(AddDetail.this,Selectedzodiac,spsex.getSelectedItem().toString(),dob,toub,plob,age);
-                mAuthTask.execute("http://backend.example/sdm/webservices/sdm/compliteUserProfile");
+                mAuthTask.execute("https://backend.example/sdm/webservices/sdm/compliteUserProfile");
             } else {
                 Toast.makeText(AddDetail.this, R.string.please_make_sure_you_are_online, Toast.LENGTH_SHORT).show();
 

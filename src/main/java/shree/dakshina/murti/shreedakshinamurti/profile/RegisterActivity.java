@@ -199,7 +199,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
 
                     mAuthTask = new UserRegisterTask(RegisterActivity.this, name, mail, contact, address, city, statelist.get(spstate.getSelectedItemPosition()).state_id, "99", password);
                     String [] params = new String[1];
-                    params[0] = "http://api.example/sdm/webservices/sdm/registerUser";
+                    params[0] = "https://api.example/sdm/webservices/sdm/registerUser";
                     mAuthTask.execute(params);
                 } else {
                     Toast.makeText(RegisterActivity.this, getString(R.string.please_make_sure_you_are_online), Toast.LENGTH_SHORT).show();

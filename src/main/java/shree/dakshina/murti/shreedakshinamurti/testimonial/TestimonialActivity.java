@@ -74,7 +74,7 @@ public class TestimonialActivity extends AppCompatActivity {
 
     private Runnable loadMoreListItems = new Runnable() {
         public void run() {
-            new PostClass().execute("http://api.example/sdm/webservices/sdm/getTestimonials");
+            new PostClass().execute("https://api.example/sdm/webservices/sdm/getTestimonials");
         }
     };
 

@@ -78,7 +78,7 @@ public class PhotoGalleryTest {
 
         Intent next = shadowOf(images).getNextStartedActivity();
         assertEquals(PhotoGalleryImageFull.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://api.example/sdm/uploads/photo3.png", next.getStringExtra("img_path"));
+        assertEquals("https://api.example/sdm/uploads/photo3.png", next.getStringExtra("img_path"));
 
         PhotoGalleryImageFull full = Robolectric.buildActivity(PhotoGalleryImageFull.class, next).setup().get();
         ImageView image = full.findViewById(R.id.ivfull);
