@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
             // result starts as "" and is only replaced by a read body, so this never returns null.
-            return String.valueOf(result);
+            return result;
         }
 
         @Override
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity
             result = result.trim();
             Log.d(TAG, "onPostExecute: " + result);
             try {
-                JSONObject jsonObject = new JSONObject(String.valueOf(result));
+                JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.optString("status");
                 // optString gives "" when a key is absent, so a missing base_url leaves the stored
                 // paths relative.

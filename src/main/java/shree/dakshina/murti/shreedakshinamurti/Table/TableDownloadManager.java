@@ -91,26 +91,20 @@ public class TableDownloadManager{
 
     //---retrieves all the records---
     public Cursor select_all() {
-        String selectQuery = "table_download_manager";
-
-        return db.query(selectQuery, new String[] { KEY_ROWID, ONLINE_PATH, LOCAL_PATH, DATE_TIME },
+        return db.query(TABLE_NAME, new String[] { KEY_ROWID, ONLINE_PATH, LOCAL_PATH, DATE_TIME },
                 null, null, null, null, null);
     }
 
     //---retrieves a records of particular online path---
     public Cursor select_local_path_where_online_path(String online_path) {
-        String selectQuery = "table_download_manager";
-
-        return db.query(true, selectQuery,
+        return db.query(true, TABLE_NAME,
                 new String[] { LOCAL_PATH },ONLINE_PATH + "=?",
                 new String[]{online_path}, null, null, null, null);
     }
 
     //---retrieves a record where _id---
     public Cursor returnAccordingProductId(String row_id) {
-        String selectQuery = "table_download_manager";
-
-        return db.query(true, selectQuery,
+        return db.query(true, TABLE_NAME,
                 new String[] { KEY_ROWID, ONLINE_PATH, LOCAL_PATH, DATE_TIME },KEY_ROWID + "=?",
                 new String[]{row_id}, null, null, null, null);
     }

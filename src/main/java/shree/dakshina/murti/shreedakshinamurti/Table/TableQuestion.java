@@ -94,17 +94,13 @@ public class TableQuestion {
 
     //---retrieves all the records---
     public Cursor return_all_pending_question() {
-        String selectQuery = "table_question";
-
-        return db.query(selectQuery, new String[] { KEY_ROWID, QUESTION_ASKED, QUESTION_LOCAL_PATH,
+        return db.query(TABLE_NAME, new String[] { KEY_ROWID, QUESTION_ASKED, QUESTION_LOCAL_PATH,
                 QUESTION_DATE_TIME }, null, null, null, null, null);
     }
 
     //---retrieves a record where _id---
     public Cursor returnAccordingProductId(String row_id) {
-        String selectQuery = "table_question";
-
-        return db.query(true, selectQuery,
+        return db.query(true, TABLE_NAME,
                 new String[] { KEY_ROWID, QUESTION_ASKED, QUESTION_LOCAL_PATH,
                         QUESTION_DATE_TIME },KEY_ROWID + "=?",
                 new String[]{row_id}, null, null, null, null);

@@ -195,9 +195,7 @@ public class TableUser {
 
     //---retrieves all the records---
     public Cursor select_all() {
-        String selectQuery = "table_user";
-
-        return db.query(selectQuery, new String[]{USER_ID, USER_NAME, USER_EMAIL, USER_PHONE,
+        return db.query(TABLE_NAME, new String[]{USER_ID, USER_NAME, USER_EMAIL, USER_PHONE,
                         USER_PASSWORD, USER_TRANSACTION_PASSWORD, USER_DOB, USER_AGE, USER_ADDRESS_1,
                         USER_BIRTH_TIME, USER_PLACE_BIRTH, USER_ZODIAC, USER_GENDAR, USER_CITY, USER_STATE_ID,
                         USER_COUNTRY_ID, USER_POSTAL_CODE, USER_TYPE, USER_IMG_URL, USER_SOCIAL_ID, USER_ROLE_ID,
@@ -208,9 +206,7 @@ public class TableUser {
 
     //---retrieves a particular records using user id---
     public Cursor select_all_where_user_id(String user_id) {
-        String selectQuery = "table_user";
-
-        return db.query(true, selectQuery, new String[]{USER_ID, USER_NAME, USER_EMAIL, USER_PHONE,
+        return db.query(true, TABLE_NAME, new String[]{USER_ID, USER_NAME, USER_EMAIL, USER_PHONE,
                         USER_PASSWORD, USER_TRANSACTION_PASSWORD, USER_DOB, USER_AGE, USER_ADDRESS_1,
                         USER_BIRTH_TIME, USER_PLACE_BIRTH, USER_ZODIAC, USER_GENDAR, USER_CITY, USER_STATE_ID,
                         USER_COUNTRY_ID, USER_POSTAL_CODE, USER_TYPE, USER_IMG_URL, USER_SOCIAL_ID, USER_ROLE_ID,

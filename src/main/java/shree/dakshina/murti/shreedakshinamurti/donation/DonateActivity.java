@@ -305,7 +305,7 @@ public class DonateActivity extends AppCompatActivity {
                 message_to_show = getString(R.string.sorry_server_not_responding);
                 runOnUiThread(maketoast);
             }
-            return String.valueOf(result);
+            return result;
         }
 
         @Override
@@ -385,7 +385,7 @@ public class DonateActivity extends AppCompatActivity {
                 message_to_show = getString(R.string.sorry_server_not_responding);
                 runOnUiThread(maketoast);
             }
-            return String.valueOf(result);
+            return result;
         }
 
         @Override
@@ -432,7 +432,7 @@ public class DonateActivity extends AppCompatActivity {
                 message_to_show = getString(R.string.sorry_server_not_responding);
                 runOnUiThread(maketoast);
             }
-            return String.valueOf(result);
+            return result;
         }
 
         @Override

@@ -292,7 +292,7 @@ public class PhotoGalleryAlbum extends AppCompatActivity {
             }
 
             // Never null. It is "" on any failure and the raw body otherwise.
-            return String.valueOf(result);
+            return result;
         }
 
         protected void onPostExecute(String result) {
@@ -331,8 +331,7 @@ public class PhotoGalleryAlbum extends AppCompatActivity {
 
                         }
                         // The adapter holds this same list, not a copy.
-                        GridAdapter carousel = new GridAdapter(PhotoGalleryAlbum.this, itemcarditem);
-                        gridview.setAdapter(carousel);
+                        gridview.setAdapter(new GridAdapter(PhotoGalleryAlbum.this, itemcarditem));
                         runOnUiThread(hideprogress);
                     } else {
                         // An empty albums array sets no adapter, so the grid stays blank.

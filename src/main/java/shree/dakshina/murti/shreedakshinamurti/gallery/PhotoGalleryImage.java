@@ -294,7 +294,7 @@ public class PhotoGalleryImage extends AppCompatActivity {
             }
 
             // Never null. It is "" on any failure and the raw body otherwise.
-            return String.valueOf(result);
+            return result;
         }
 
         protected void onPostExecute(String result) {
@@ -334,8 +334,7 @@ public class PhotoGalleryImage extends AppCompatActivity {
                             itemcarditem.add(new Images(image_id, image_caption, image_url, album_id, image_created_date, image_updated_date, image_status, image_added_by));
 
                         }
-                        GridAdapter carousel = new GridAdapter(PhotoGalleryImage.this, itemcarditem);
-                        gridview.setAdapter(carousel);
+                        gridview.setAdapter(new GridAdapter(PhotoGalleryImage.this, itemcarditem));
                         // The listener reads the activity's itemcarditem, the same list given to
                         // the adapter, so click positions match the cells. Assigning a new list to
                         // the field without a new adapter would break that match.

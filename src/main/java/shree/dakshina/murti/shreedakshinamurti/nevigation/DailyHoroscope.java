@@ -157,7 +157,7 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
                 if (isonline)
                 {
                     // Uses the stored zodiac. The picker path passes Selectedzodiac instead.
-                    new GetHoroscop(Utility.getuserzodiac(DailyHoroscope.this)).execute(new String[]{"https://horoscope-service.example/sdm/webservices/sdm/getHoroscop"});
+                    new GetHoroscop(Utility.getuserzodiac(DailyHoroscope.this)).execute("https://horoscope-service.example/sdm/webservices/sdm/getHoroscop");
                 }
                 else
                 {
@@ -228,7 +228,7 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
                     boolean isonline = new ConnectionStatus(DailyHoroscope.this).isconnected();
                     if (isonline)
                     {
-                        new GetHoroscop(Selectedzodiac).execute(new String[]{"https://horoscope-service.example/sdm/webservices/sdm/getHoroscop"});
+                        new GetHoroscop(Selectedzodiac).execute("https://horoscope-service.example/sdm/webservices/sdm/getHoroscop");
                     }
                     else
                     {
@@ -309,7 +309,6 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
     {
         llaries.setBackgroundResource(R.color.back);
         lltaurus.setBackgroundResource(R.color.back);
-        llaries.setBackgroundResource(R.color.back);
         llgemini.setBackgroundResource(R.color.back);
         llcancer.setBackgroundResource(R.color.back);
         llleo.setBackgroundResource(R.color.back);
@@ -408,7 +407,7 @@ public class DailyHoroscope extends AppCompatActivity implements View.OnClickLis
             }
             // result starts as "" and is only replaced on success, so an empty string signals
             // failure to onPostExecute.
-            return String.valueOf(result);
+            return result;
         }
 
         @Override

@@ -246,7 +246,7 @@ public class DailyNewsActivity extends AppCompatActivity {
                 message_to_show = getString(R.string.sorry_server_not_responding);
                 runOnUiThread(maketoast);
             }
-            return String.valueOf(result).toString();
+            return result;
         }
 
         @Override

@@ -291,7 +291,7 @@ public class DailyThoughtsActivity extends AppCompatActivity {
                 message_to_show = getString(R.string.sorry_server_not_responding);
                 runOnUiThread(maketoast);
             }
-            return String.valueOf(result);
+            return result;
         }
 
         @Override

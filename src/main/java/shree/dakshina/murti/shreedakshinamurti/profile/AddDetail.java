@@ -125,7 +125,7 @@ public class AddDetail extends AppCompatActivity implements View.OnClickListener
 
                 try {
 
-                    java.net.URL url = new URL(params[0]);
+                    URL url = new URL(params[0]);
 
                     JSONObject jsonobjectmain = new JSONObject();
                     jsonobjectmain.put("user_id", Utility.getuserid(AddDetail.this));
@@ -182,7 +182,7 @@ public class AddDetail extends AppCompatActivity implements View.OnClickListener
                     runOnUiThread(maketoast);
                     runOnUiThread(hideprogress);
                 }
-            return String.valueOf(result);
+            return result;
         }
 
         private String getPostDataString(JSONObject params) throws Exception {
@@ -603,7 +603,6 @@ public class AddDetail extends AppCompatActivity implements View.OnClickListener
     {
         llaries.setBackgroundResource(R.drawable.ic_corner_grey);
         lltaurus.setBackgroundResource(R.drawable.ic_corner_grey);
-        llaries.setBackgroundResource(R.drawable.ic_corner_grey);
         llgemini.setBackgroundResource(R.drawable.ic_corner_grey);
         llcancer.setBackgroundResource(R.drawable.ic_corner_grey);
         llleo.setBackgroundResource(R.drawable.ic_corner_grey);

@@ -198,9 +198,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                 if (connectionDetector.isconnected()) {
 
                     mAuthTask = new UserRegisterTask(RegisterActivity.this, name, mail, contact, address, city, statelist.get(spstate.getSelectedItemPosition()).state_id, "99", password);
-                    String [] params = new String[1];
-                    params[0] = "https://api.example/sdm/webservices/sdm/registerUser";
-                    mAuthTask.execute(params);
+                    mAuthTask.execute("https://api.example/sdm/webservices/sdm/registerUser");
                 } else {
                     Toast.makeText(RegisterActivity.this, getString(R.string.please_make_sure_you_are_online), Toast.LENGTH_SHORT).show();
                 }
@@ -280,8 +278,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
         protected String doInBackground(String... params) {
 
             try {
-                URL url = null;
-                url = new URL(params[0]);
+                URL url = new URL(params[0]);
 
                 JSONObject dataurl = new JSONObject();
 
@@ -338,7 +335,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                 runOnUiThread(maketoast);
                 runOnUiThread(hideprogress);
             }
-            return String.valueOf(result);
+            return result;
         }
 
         private String getPostDataString(JSONObject jsonObj) throws Exception {

@@ -477,13 +477,11 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
 
-            long totalDuration = 0;
-            totalDuration=mediaPlayer.getDuration();
+            long totalDuration = mediaPlayer.getDuration();
 
-            long currentDuration = 0;
-            currentDuration = mediaPlayer.getCurrentPosition();
+            long currentDuration = mediaPlayer.getCurrentPosition();
 
-            int progress = (int)(getProgressPercentage(currentDuration, totalDuration));
+            int progress = getProgressPercentage(currentDuration, totalDuration);
             Log.d("Progress", ""+progress);
             seek.setProgress(progress);
 
@@ -505,10 +503,8 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
      * playback.
      */
     public int getProgressPercentage(long currentDuration, long totalDuration){
-        Double percentage = (double) 0;
-
         // calculating percentage
-        percentage =(((double)currentDuration)/totalDuration)*100;
+        Double percentage =(((double)currentDuration)/totalDuration)*100;
         return percentage.intValue();
     }
 

@@ -271,7 +271,7 @@ public class QuestionListActivity extends AppCompatActivity {
                     runOnUiThread(maketoast);
                 }
             }
-            return String.valueOf(result);
+            return result;
         }
 
         @Override

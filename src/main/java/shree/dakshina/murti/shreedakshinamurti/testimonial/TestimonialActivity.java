@@ -294,8 +294,7 @@ public class TestimonialActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String login_url_str = params[0];
-                URL url = new URL(login_url_str);
+                URL url = new URL(params[0]);
                 Log.d(TAG, "doInBackground url: " + url);
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("start_from", line_no);
@@ -341,7 +340,7 @@ public class TestimonialActivity extends AppCompatActivity {
                 message_to_show = getString(R.string.sorry_server_not_responding);
                 runOnUiThread(maketoast);
             }
-            return String.valueOf(result);
+            return result;
         }
 
         @Override
