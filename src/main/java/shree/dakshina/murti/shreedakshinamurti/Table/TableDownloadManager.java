@@ -103,7 +103,7 @@ public class TableDownloadManager{
     }
 
     //---retrieves a record where _id---
-    public Cursor returnAccordingProductId(String row_id) {
+    public Cursor select_all_where_row_id(String row_id) {
         return db.query(true, TABLE_NAME,
                 new String[] { KEY_ROWID, ONLINE_PATH, LOCAL_PATH, DATE_TIME },KEY_ROWID + "=?",
                 new String[]{row_id}, null, null, null, null);

@@ -99,7 +99,7 @@ public class TableQuestion {
     }
 
     //---retrieves a record where _id---
-    public Cursor returnAccordingProductId(String row_id) {
+    public Cursor select_all_where_row_id(String row_id) {
         return db.query(true, TABLE_NAME,
                 new String[] { KEY_ROWID, QUESTION_ASKED, QUESTION_LOCAL_PATH,
                         QUESTION_DATE_TIME },KEY_ROWID + "=?",

@@ -86,8 +86,8 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
 
             bsubmit = v.findViewById(R.id.bsubmit);
 
-            // The maximum of 60 matches the 60-second cap in rr. updateprogress shows seconds
-            // remaining, so the ring starts full.
+            // The maximum of 60 matches the 60-second cap in recordtimer. updateprogress shows
+            // seconds remaining, so the ring starts full.
             donut_progress.setMax(60);
             updateprogress();
 
@@ -213,13 +213,10 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
         mediaRecorder.setOutputFile(AudioSavePathInDevice);
     }
 
-    /**
-     * The parameter is the number of characters to generate.
-     */
-    public String CreateRandomAudioFileName(int string) {
-        StringBuilder stringBuilder = new StringBuilder(string);
+    public String CreateRandomAudioFileName(int length) {
+        StringBuilder stringBuilder = new StringBuilder(length);
         int i = 0;
-        while (i < string) {
+        while (i < length) {
             stringBuilder.append(RandomAudioFileName.charAt(random.nextInt(RandomAudioFileName.length())));
 
             i++;
@@ -307,7 +304,7 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
                     }
                     // The counter is reset before the first tick, which runs one second later.
                     totalsec = 0;
-                    handler.postDelayed(rr, 1000);
+                    handler.postDelayed(recordtimer, 1000);
 
                     brecordstart.setEnabled(false);
                     brecordstart.setAlpha((float) 0.5);
@@ -330,7 +327,7 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
             case R.id.brecordstop:
 
                 // Cancels the pending tick so the countdown freezes at the time of stopping.
-                handler.removeCallbacks(rr);
+                handler.removeCallbacks(recordtimer);
                 stoprecording();
 
                 brecordstop.setEnabled(false);
@@ -366,7 +363,7 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
     }
 
     // Counts recording seconds and stops recording at 60 seconds
-    Runnable rr = new Runnable() {
+    Runnable recordtimer = new Runnable() {
         @Override
         public void run() {
             totalsec++;
@@ -374,7 +371,7 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
             handler.postDelayed(this, 1000);
             if(totalsec == 60)
             {
-                handler.removeCallbacks(rr);
+                handler.removeCallbacks(recordtimer);
                 stoprecording();
 
                 brecordstop.setEnabled(false);
@@ -516,7 +513,7 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
         if(ISRECORDING)
         {
             // The countdown stops with the recording, as at a stop tap.
-            handler.removeCallbacks(rr);
+            handler.removeCallbacks(recordtimer);
             stoprecording();
         }
 

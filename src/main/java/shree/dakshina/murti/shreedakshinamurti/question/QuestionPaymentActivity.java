@@ -98,7 +98,7 @@ public class QuestionPaymentActivity extends AppCompatActivity {
             key_rowid = getIntent().getStringExtra("key_rowid");
             TableQuestion rowdb = new TableQuestion(this);
             rowdb.open();
-            Cursor cursor = rowdb.returnAccordingProductId(key_rowid);
+            Cursor cursor = rowdb.select_all_where_row_id(key_rowid);
             if (cursor.moveToFirst()) {
                 question_asked = cursor.getString(1);
                 question_local_path = cursor.getString(2);

@@ -343,7 +343,7 @@ public class QuestionsTest {
     /** The pending row's question text and audio path. */
     private String[] pending(String rowid) {
         TableQuestion table = new TableQuestion(app).open();
-        Cursor cursor = table.returnAccordingProductId(rowid);
+        Cursor cursor = table.select_all_where_row_id(rowid);
         assertTrue(cursor.moveToFirst());
         String[] row = {cursor.getString(1), cursor.getString(2)};
         cursor.close();
