@@ -127,7 +127,7 @@ public class QuestionAskAudio extends Fragment implements View.OnClickListener {
                     if(file != null && file.exists())
                     {
                         Calendar calendar = Calendar.getInstance();
-                        System.out.println("Current time =&gt; " + calendar.getTime());
+                        System.out.println("Current time => " + calendar.getTime());
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String formattedDate = simpleDateFormat.format(calendar.getTime());

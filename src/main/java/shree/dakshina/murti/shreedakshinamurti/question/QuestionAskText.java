@@ -61,7 +61,7 @@ public class QuestionAskText extends Fragment {
                         return;
                     }
                     Calendar calendar = Calendar.getInstance();
-                    System.out.println("Current time =&gt; " + calendar.getTime());
+                    System.out.println("Current time => " + calendar.getTime());
 
                     // Same date pattern as QuestionAskAudio, e.g. 2000-01-31 13:05:09.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
