@@ -304,8 +304,8 @@ public class DailyNewsActivity extends AppCompatActivity {
     private class CustomItemCardAdapter extends ArrayAdapter<NewsEvent> {
         Context context;
 
-        CustomItemCardAdapter(Context context, ArrayList<NewsEvent> users) {
-            super(context, 0, users);
+        CustomItemCardAdapter(Context context, ArrayList<NewsEvent> newsevents) {
+            super(context, 0, newsevents);
             this.context = context;
         }
 
@@ -338,7 +338,7 @@ public class DailyNewsActivity extends AppCompatActivity {
 
                 if (!Utility.checknull(item_card.created_date).equalsIgnoreCase("")) {
                     try {
-                        String originalFormatString = item_card.created_date;
+                        String createddate = item_card.created_date;
                         String requiredFormatString = "dd-MMM-yyyy";
                         String sourceFormatString = "yyyy-MM-dd";
 
@@ -347,8 +347,8 @@ public class DailyNewsActivity extends AppCompatActivity {
                         // Only the leading yyyy-MM-dd is needed, since DateFormat.parse does not
                         // have to use the whole string, so a trailing time part is ignored. Text
                         // that does not fit hides the date row.
-                        Date updateTime = originalFormat.parse(originalFormatString);
-                        String str = requiredFormat.format(updateTime);
+                        Date created = originalFormat.parse(createddate);
+                        String str = requiredFormat.format(created);
 
                         tvdatetime.setText(getString(R.string.Date) + str);
                         tvdatetime.setVisibility(View.VISIBLE);

@@ -381,8 +381,8 @@ public class DailyThoughtsActivity extends AppCompatActivity {
     private class CustomItemCardAdapter extends ArrayAdapter<Thought> {
         Context context;
 
-        CustomItemCardAdapter(Context context, ArrayList<Thought> itemc) {
-            super(context, 0, itemc);
+        CustomItemCardAdapter(Context context, ArrayList<Thought> thoughts) {
+            super(context, 0, thoughts);
             this.context = context;
         }
 

@@ -208,8 +208,8 @@ public class TestimonialActivity extends AppCompatActivity {
     private class CustomItemCardAdapter extends ArrayAdapter<Testimonials> {
         Context context;
 
-        CustomItemCardAdapter(Context context, ArrayList<Testimonials> products) {
-            super(context, 0, products);
+        CustomItemCardAdapter(Context context, ArrayList<Testimonials> testimonials) {
+            super(context, 0, testimonials);
             this.context = context;
         }
 
